@@ -26,6 +26,7 @@ if [ "$(cat "$t/aars.stamp" 2>/dev/null)" != "$stamp" ]; then
       grep -rl '<id name=' "$dir/res" | xargs -r sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' || true
     fi
   done
+  grep -rla 'android/support/v' "$t/classes/com/scwang" | xargs -r python3 build/jetify.py
   echo "$stamp" > "$t/aars.stamp"
 fi
 
