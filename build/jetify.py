@@ -4,6 +4,7 @@
 import struct, sys
 
 MAP = [(b'android/support/annotation/', b'androidx/annotation/'),
+       (b'android/support/v4/app/', b'androidx/fragment/app/'),
        (b'android/support/v4/content/ContextCompat', b'androidx/core/content/ContextCompat'),
        (b'android/support/v4/view/ViewPager', b'androidx/viewpager/widget/ViewPager'),
        (b'android/support/v4/view/', b'androidx/core/view/'),
