@@ -1,3 +1,4 @@
+// Stand-in for the device: README's start command, which runs the stand-in server and the app in Robolectric.
 package standin;
 
 import android.graphics.Bitmap;
