@@ -263,6 +263,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
 
 
     public void AddTriflePop(LoveThingModeBean.LoveThing systemThingdBean) {
+        uploadImagePath = null; // a photo picked for another thing is not this one's
 
         BottomDialog.Builder builder = new BottomDialog.Builder(this);
         builder.setContentView(R.layout.layout_pop_addtrifle);
@@ -357,6 +358,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
 
 
     public void EditeTriflePop(LoveThingModeByIdBean.LoveThing loveThing) {
+        uploadImagePath = null; // a photo picked for another thing is not this one's
 
         BottomDialog.Builder builder = new BottomDialog.Builder(this);
         builder.setContentView(R.layout.layout_pop_addtrifle);
