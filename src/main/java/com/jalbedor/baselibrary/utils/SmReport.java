@@ -63,7 +63,7 @@ public class SmReport {
         // The key is the current millisecond, so a second failure in the same millisecond replaces
         // the first.
         String key = String.valueOf(System.currentTimeMillis());
-        if (!msg.contains("api_timeout\"=")) {
+        if (!msg.contains("api_timeout\":")) {
             HashMap<String, String> value = new HashMap<>();
             value.put("api_timeout", TimeUtils.getNowString(TimeUtils.getSafeDateFormat("yyyy_MM_dd_HH_mm_ss")));
             // Appends "=" and a JSON map holding the failure time in yyyy_MM_dd_HH_mm_ss form,

@@ -39,15 +39,19 @@ public class SmReportTest extends AppTest {
     @Test
     public void aFailedReportIsCachedAndResentOnlyAfterASuccessWithRetry() {
         MMKV cache = MMKV.mmkvWithID("logCache");
+        String cached;
         LoveServer.stop();
         try {
             ApiUtils.report("A");
             waitFor("cached", () -> cache.allKeys() != null);
+            cached = cache.getString(cache.allKeys()[0], null);
+            new SmReport().report(cached);
+            waitFor("cached again", () -> cache.allKeys().length == 2);
         } finally {
             LoveServer.start();
         }
-        String cached = cache.getString(cache.allKeys()[0], null);
         assertTrue(cached, cached.matches("A=\\{\"api_timeout\":\"\\d{4}(_\\d\\d){5}\"}"));
+        for (String key : cache.allKeys()) assertEquals(cached, cache.getString(key, null));
         SmReport.netWorkRun = () -> { };
         new SmReport().report("B");
         waitFor("B answered", () -> SmReport.netWorkRun == null);
@@ -55,7 +59,7 @@ public class SmReportTest extends AppTest {
         ApiUtils.report("C");
         waitFor("resent", () -> sent("report", "msg").contains(cached));
         waitFor("cache emptied", () -> cache.allKeys() == null);
-        assertEquals(List.of("B", "C", cached), sent("report", "msg"));
+        assertEquals(List.of("B", "C", cached, cached), sent("report", "msg"));
     }
 
     @Test
