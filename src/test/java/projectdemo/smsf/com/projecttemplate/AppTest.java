@@ -6,12 +6,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.jalbedor.baselibrary.utils.CommonUtils;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.LoveServer;
@@ -22,9 +27,16 @@ import static org.junit.Assert.fail;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
         LoveServer.start();
         LoveServer.reset();
+        // A fresh app: the static preferences, event bus and toasts of earlier tests are gone.
+        SPStaticUtils.clear();
+        SPStaticUtils.put("androidId", CommonUtils.getAndroidID());
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        ShadowToast.reset();
     }
 
     /** Runs the main looper until the condition holds, failing after 10 s. */

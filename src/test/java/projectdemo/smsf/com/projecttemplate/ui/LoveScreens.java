@@ -12,16 +12,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.blankj.utilcode.util.SPStaticUtils;
 import com.jalbedor.baselibrary.utils.CommonUtils;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,20 +38,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Screens of the app as a user drives them: fresh server, preferences and event bus (screens left by other tests hear nothing). */
+/** Screens of the app as a user drives them, closed after each test. */
 public abstract class LoveScreens extends AppTest {
     private final List<ActivityController<?>> open = new ArrayList<>();
     protected final List<Object> wxRequests = new ArrayList<>();
-
-    @Before
-    public void freshApp() throws ReflectiveOperationException {
-        SPStaticUtils.clear();
-        SPStaticUtils.put("androidId", CommonUtils.getAndroidID());
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        ShadowToast.reset();
-    }
 
     /** Lets every answer in flight reach the screens: no request for 300 ms. */
     public static void settle() {
