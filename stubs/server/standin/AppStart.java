@@ -50,6 +50,7 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved as " + png);
+        LoveServer.stop();
     }
 
     private static void printTexts(View view) {

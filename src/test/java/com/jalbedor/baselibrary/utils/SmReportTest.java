@@ -57,7 +57,7 @@ public class SmReportTest extends AppTest {
         waitFor("B answered", () -> SmReport.netWorkRun == null);
         assertNotNull(cache.allKeys());
         ApiUtils.report("C");
-        waitFor("resent", () -> sent("report", "msg").contains(cached));
+        waitFor("both resent", () -> sent("report", "msg").size() == 4);
         waitFor("cache emptied", () -> cache.allKeys() == null);
         assertEquals(List.of("B", "C", cached, cached), sent("report", "msg"));
     }
