@@ -48,12 +48,12 @@ final class Love {
         files.put("thing.png", thingPng);
     }
 
-    // A pink tile with a red heart: the picture of every system thing.
+    // A placeholder picture for every system thing: a red disc on a pink tile.
     static byte[] png() {
         BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         for (int i = 0; i < 96 * 96; i++) {
-            double x = (i % 96 - 48) / 30.0, y = (48 - i / 96) / 30.0 + 0.2, a = x * x + y * y - 1;
-            img.setRGB(i % 96, i / 96, a * a * a - x * x * y * y * y <= 0 ? 0xE8506E : 0xFFD6E0);
+            int x = i % 96 - 48, y = i / 96 - 48;
+            img.setRGB(i % 96, i / 96, x * x + y * y <= 36 * 36 ? 0xE8506E : 0xFFD6E0);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new UncheckedIOException(e); }
