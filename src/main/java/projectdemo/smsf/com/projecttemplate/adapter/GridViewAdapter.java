@@ -20,8 +20,8 @@ import projectdemo.smsf.com.projecttemplate.bean.love.LoveRecordModeBean;
 
 // The diary rows: content, tag icon, time, photos, edit and delete.
 public class GridViewAdapter extends BaseAdapter {
-    private static final List<String> TAGS = Arrays.asList("shy", "heartbeat", "angry", "cry", "grievance", "laugh");
-    private static final int[] TAG_ICONS = {R.mipmap.tags_hx_icon, R.mipmap.tags_xd_icon, R.mipmap.tags_sq_icon,
+    public static final List<String> TAGS = Arrays.asList("shy", "heartbeat", "angry", "cry", "grievance", "laugh");
+    public static final int[] TAG_ICONS = {R.mipmap.tags_hx_icon, R.mipmap.tags_xd_icon, R.mipmap.tags_sq_icon,
             R.mipmap.tags_dk_icon, R.mipmap.tags_wq_icon, R.mipmap.tags_dx_icon};
     private Context mContext;
     private List<LoveRecordModeBean.LoveRecord> mList;

@@ -25,6 +25,7 @@ import okhttp3.Call;
 import okhttp3.MediaType;
 
 import projectdemo.smsf.com.projecttemplate.R;
+import projectdemo.smsf.com.projecttemplate.adapter.GridViewAdapter;
 import projectdemo.smsf.com.projecttemplate.adapter.NinePicturesAdapter;
 import projectdemo.smsf.com.projecttemplate.bean.love.AddLoveThingBean;
 import projectdemo.smsf.com.projecttemplate.bean.love.LoveRecordModeBean;
@@ -52,9 +53,9 @@ public class EditeDiaryActivity extends AddDiaryActivity {
             et_content.setSelection(et_content.length());
         }
         tagsName = diaryBean.getTags();
-        int icon = tagIcon(tagsName);
-        if (icon != 0) {
-            Glide.with(this).load(icon).into((ImageView) findViewById(R.id.select_tags));
+        int tag = GridViewAdapter.TAGS.indexOf(tagsName);
+        if (tag >= 0) {
+            Glide.with(this).load(GridViewAdapter.TAG_ICONS[tag]).into((ImageView) findViewById(R.id.select_tags));
         }
         if (!TextUtils.isEmpty(diaryBean.getPhotoUrlArray())) {
             for (String url : diaryBean.getPhotoUrlArray().split(",")) {
@@ -62,28 +63,6 @@ public class EditeDiaryActivity extends AddDiaryActivity {
                     oldPhotos.add(url.trim());
                 }
             }
-        }
-    }
-
-    private static int tagIcon(String tags) {
-        if (tags == null) {
-            return 0;
-        }
-        switch (tags) {
-            case "shy":
-                return R.mipmap.tags_hx_icon;
-            case "heartbeat":
-                return R.mipmap.tags_xd_icon;
-            case "angry":
-                return R.mipmap.tags_sq_icon;
-            case "cry":
-                return R.mipmap.tags_dk_icon;
-            case "grievance":
-                return R.mipmap.tags_wq_icon;
-            case "laugh":
-                return R.mipmap.tags_dx_icon;
-            default:
-                return 0;
         }
     }
 
