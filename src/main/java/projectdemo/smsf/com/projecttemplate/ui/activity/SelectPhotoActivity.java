@@ -82,6 +82,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
                     mAdapter.updateSelection(wallpaperName);
                     mAdapter.notifyDataSetChanged();
                     SystemUtil.saveWallpaper(SelectPhotoActivity.this, "wallpaper_name", wallpaperName);
+                    SystemUtil.saveWallpaper(SelectPhotoActivity.this, "wallpaper_path", null);
                     ApiUtils.report("SWITCH_WALLPAPER_CLICK");
                 }
             }
@@ -140,6 +141,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
             return;
         ArrayList<String>  mImagePaths = data.getStringArrayListExtra("selectItems");
         if (mImagePaths!=null&&mImagePaths.size()>0){
+            SystemUtil.saveWallpaper(this, "wallpaper_path", mImagePaths.get(0));
             Intent mIntent = new Intent();
             mIntent.putExtra("imgPath",mImagePaths.get(0));
             mIntent.putExtra("saveType",0);

@@ -588,6 +588,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 WxShare(SendMessageToWX.Req.WXSceneTimeline, uploadImage);
+                bottomDialog.dismiss();
             }
         });
 
@@ -677,8 +678,10 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
                                             ybjGridViewAdapter = new YBJGridViewAdapter(TrifleActivity.this, loveThingList);
                                             gv_change.setAdapter(ybjGridViewAdapter);
                                         } else {
+                                            mType = 0;
                                             ybjGridViewAdapter.updateDate(0, loveThingList);
                                             ybjGridViewAdapter.notifyDataSetChanged();
+                                            select_text.setText("全部小事");
                                         }
 
                                         List<LoveThingModeBean.LoveThing> loveThinglistywc = new ArrayList<>();

@@ -140,9 +140,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         initListener();
 
         if (SPStaticUtils.getBoolean("is_open_ad")) {
-            iv_vip.setVisibility(View.VISIBLE);
+            ((View) iv_vip.getParent()).setVisibility(View.VISIBLE);
         } else {
-            iv_vip.setVisibility(View.GONE);
+            ((View) iv_vip.getParent()).setVisibility(View.GONE);
         }
 
         getUserIsFree();
@@ -1034,7 +1034,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private void refreshLoginInfo(){
         SharedPUtils.getUserSuccess(mContext);
         if (!SPStaticUtils.getBoolean("is_open_ad")) {
-            iv_vip.setVisibility(View.GONE);
+            ((View) iv_vip.getParent()).setVisibility(View.GONE);
         }
     }
 }

@@ -170,11 +170,14 @@ public class TrifleActivityTest extends AppTest {
         JSONObject t = call("LoverThing/GetLoverThing", "DeviceId", me(), "LoverThingId", thing(0).getString("LoverThingId")).getJSONObject("Data");
         assertEquals("Rome", t.getString("Place"));
         assertEquals(PNG, t.getString("PhotoUrl"));
+        filter(a, R.id.text_line1);
         tap(a, 0).findViewById(R.id.delect_trifle_btn).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForToast("删除成功");
         assertFalse(thing(0).getBooleanValue("HasLoverThing"));
         waitFor("count", () -> text(a, R.id.user_loverthing_numtext).equals("已完成  (0/14)"));
+        assertEquals("全部小事", text(a, R.id.select_text));
+        assertEquals("一起看一场电影", name(tap(a, 1)));
     }
 
     @Test
@@ -202,6 +205,7 @@ public class TrifleActivityTest extends AppTest {
                 assertTrue(saved.size() > 0);
             }
             share.findViewById(i == 0 ? R.id.share_btn_wx : R.id.share_pyq_btn).performClick();
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
             SendMessageToWX.Req req = sent.get(i);
             assertEquals(scenes[i], req.scene);
             WXMediaMessage msg = req.message;

@@ -173,6 +173,11 @@ public class HomeFragmentTest extends LoveScreens {
         assertEquals(7, ((BitmapDrawable) tab(main(), 0).findViewById(R.id.home_menu).getBackground()).getBitmap().getWidth());
         assertTrue(new java.io.File(path).delete());
         assertEquals(R.mipmap.home_bg_1, resOf(tab(main(), 0).findViewById(R.id.home_menu).getBackground()));
+        GridView grid = start(SelectPhotoActivity.class, new Intent()).findViewById(R.id.gv_change_theme);
+        assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.tv_theme_selected).getVisibility());
+        grid.performItemClick(null, 2, 2);
+        grid = start(SelectPhotoActivity.class, new Intent()).findViewById(R.id.gv_change_theme);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(2, null, grid).findViewById(R.id.tv_theme_selected).getVisibility());
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
@@ -181,10 +183,11 @@ public class MyFragmentTest extends LoveScreens {
     public void vipIconAsksTheVendorThenSignsInAndShowsTheUnpaidMembership() {
         SPStaticUtils.put("is_open_ad", true);
         View my = my();
-        View vip = my.findViewById(R.id.iv_vip);
+        View vip = (View) my.findViewById(R.id.iv_vip).getParent();
         assertEquals(View.VISIBLE, vip.getVisibility());
+        assertEquals("VIP", ((TextView) ((ViewGroup) vip).getChildAt(0)).getText().toString());
         waitFor("sign-in asked", () -> {
-            click(vip);
+            click(vip.findViewById(R.id.iv_vip));
             return shadowOf(main).getNextStartedActivity().getComponent().getClassName().equals(UserLoginActivity.class.getName());
         });
         UserLoginActivity login = start(UserLoginActivity.class, null);
