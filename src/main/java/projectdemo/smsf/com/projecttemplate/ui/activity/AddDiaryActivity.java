@@ -357,7 +357,7 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
         params.put("PhotoUrlArray", PhotoUrlArray);
         OkHttpUtils
                 .postString()
-                .url("http://api.diary.example/api/LoverRecord/AddLoverRecord")
+                .url("https://api.diary.example/api/LoverRecord/AddLoverRecord")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -406,7 +406,7 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
         File file1 = new File(BitmapUtil.compressImage(this, imagePath));
         OkHttpUtils.post()
                 .addFile("AttachmentType", System.currentTimeMillis() + "trifle.png", file1)
-                .url("http://api.diary.example/api/Attachment/UploadFile")
+                .url("https://api.diary.example/api/Attachment/UploadFile")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {

@@ -180,7 +180,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 		map.put("StartTime", "");
 		map.put("EndTime", "");
 
-		GetBuilder builder = OkHttpUtils.get().url("http://love-api.example/api/LoverRecord/GetLoverRecordList");
+		GetBuilder builder = OkHttpUtils.get().url("https://love-api.example/api/LoverRecord/GetLoverRecordList");
 		builder.params(map).build()
 				.execute(new StringCallback() {
 					@Override
@@ -284,7 +284,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 		// Delete posts the parameters as a JSON body, while the list and info calls send them as
 		// GET query parameters. A 200 reply shows a toast and reloads the list.
 		OkHttpUtils.postString()
-				.url("http://love-api.example/api/LoverRecord/DeleteLoverRecord")
+				.url("https://love-api.example/api/LoverRecord/DeleteLoverRecord")
 				.content(JSONObject.toJSONString(map))
 				.mediaType(MediaType.parse("application/json; charset=utf-8"))
 				.build()
@@ -321,7 +321,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 		map.put("AppVersion", AppUtils.getVersionCode(this) + "");
 		map.put("WhereFrom", "APK");
 
-		GetBuilder builder = OkHttpUtils.get().url("http://love-api.example/api/LoverInfo/GetMyPageInfo");
+		GetBuilder builder = OkHttpUtils.get().url("https://love-api.example/api/LoverInfo/GetMyPageInfo");
 		builder.params(map).build()
 				.execute(new StringCallback() {
 					@Override

@@ -138,7 +138,7 @@ public class EditeDiaryActivity extends AddDiaryActivity {
         params.put("PhotoUrlArray", photos.append(PhotoUrlArray).toString());
         OkHttpUtils
                 .postString()
-                .url("http://api.diary.example/api/LoverRecord/UpdateLoverRecord")
+                .url("https://api.diary.example/api/LoverRecord/UpdateLoverRecord")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()

@@ -242,7 +242,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
 
         OkHttpUtils
                 .postString()
-                .url("http://api.example/api/UserInfo/UpdateUserInfo")
+                .url("https://api.example/api/UserInfo/UpdateUserInfo")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -283,7 +283,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         params.put("WhereFrom", "APK");//哪里来源
 
 
-        OkHttpUtils.get().url("http://api.example/api/LoverInfo/GetMyPageInfo")
+        OkHttpUtils.get().url("https://api.example/api/LoverInfo/GetMyPageInfo")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {

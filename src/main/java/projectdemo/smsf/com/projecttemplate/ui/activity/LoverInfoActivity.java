@@ -199,7 +199,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
         params.put("AppVersion", AppUtils.getVersionCode(mContext)+"");
         params.put("WhereFrom","APK");
         OkHttpUtils.get()
-                .url("http://api.lovers.example/api/LoverInfo/GetMyPageInfo")
+                .url("https://api.lovers.example/api/LoverInfo/GetMyPageInfo")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
@@ -478,7 +478,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
         params.put("Manifesto",Manifesto);
         params.put("LoverCode",loverCode);
         OkHttpUtils.postString()
-                .url("http://api.lovers.example/api/UserInfo/UpdateUserInfo")
+                .url("https://api.lovers.example/api/UserInfo/UpdateUserInfo")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -514,7 +514,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
         params.put("LoverCode",loverCode);
 
         OkHttpUtils.postString()
-                .url("http://api.lovers.example/api/LoverInfo/BindLover")
+                .url("https://api.lovers.example/api/LoverInfo/BindLover")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -553,7 +553,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
         params.put("AppVersion", AppUtils.getVersionCode(mContext)+"");
 
         OkHttpUtils.postString()
-                .url("http://api.lovers.example/api/LoverInfo/UnbundleLover")
+                .url("https://api.lovers.example/api/LoverInfo/UnbundleLover")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -589,7 +589,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
         params.put("LoverState",LoverNickName);
         params.put("LoverDT",LoverDT);
         OkHttpUtils.postString()
-                .url("http://api.lovers.example/api/LoverInfo/UpdateLoverInfo")
+                .url("https://api.lovers.example/api/LoverInfo/UpdateLoverInfo")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -624,7 +624,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
 
         File mfile = new File(BitmapUtil.compressImage(LoverInfoActivity.this,path));
         OkHttpUtils.post().addFile("AttachmentType", System.currentTimeMillis() + "trifle.png", mfile)
-                .url("http://api.lovers.example/api/Attachment/UploadFile")
+                .url("https://api.lovers.example/api/Attachment/UploadFile")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {

@@ -247,7 +247,7 @@ public class MemorialDayActivity extends BaseActivity {
 
         GetBuilder getBuilder = OkHttpUtils
                 .get()
-                .url("http://api.memorial.example/api/LoverCommemoration/GetLoverCommemorationViewModelList")
+                .url("https://api.memorial.example/api/LoverCommemoration/GetLoverCommemorationViewModelList")
                 .params(params);
         getBuilder.build().execute(new StringCallback() {
             @Override
@@ -286,7 +286,7 @@ public class MemorialDayActivity extends BaseActivity {
 
         OkHttpUtils
                 .postString()
-                .url("http://api.memorial.example/api/LoverCommemoration/AddLoverCommemoration")
+                .url("https://api.memorial.example/api/LoverCommemoration/AddLoverCommemoration")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -336,7 +336,7 @@ public class MemorialDayActivity extends BaseActivity {
 
         OkHttpUtils
                 .postString()
-                .url("http://api.memorial.example/api/LoverCommemoration/UpdateLoverCommemoration")
+                .url("https://api.memorial.example/api/LoverCommemoration/UpdateLoverCommemoration")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -378,7 +378,7 @@ public class MemorialDayActivity extends BaseActivity {
 
         OkHttpUtils
                 .postString()
-                .url("http://api.memorial.example/api/LoverCommemoration/DeleteLoverCommemoration")
+                .url("https://api.memorial.example/api/LoverCommemoration/DeleteLoverCommemoration")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()

@@ -649,7 +649,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
 
         OkHttpUtils
                 .get()
-                .url("http://api.example/api/LoverThing/GetLoverThingViewModelList")
+                .url("https://api.example/api/LoverThing/GetLoverThingViewModelList")
                 .params(map)
                 .build()
                 .execute(new StringCallback() {
@@ -710,7 +710,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
         map.put("LoverThingId", loverId);
 
         OkHttpUtils.get().
-                url("http://api.example/api/LoverThing/GetLoverThing").params(map).build().execute(new StringCallback() {
+                url("https://api.example/api/LoverThing/GetLoverThing").params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.d("mrs", "============onError===========");
@@ -746,7 +746,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
 
         OkHttpUtils.post()
                 .addFile("AttachmentType", System.currentTimeMillis() + "trifle.png", file)
-                .url("http://api.example/api/Attachment/UploadFile").params(map).build().execute(new StringCallback() {
+                .url("https://api.example/api/Attachment/UploadFile").params(map).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.d("mrs", "============UploadFile===========" + e.getMessage());
@@ -837,7 +837,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
 
         OkHttpUtils
                 .postString()
-                .url("http://api.example/api/LoverThing/AddLoverThing")
+                .url("https://api.example/api/LoverThing/AddLoverThing")
                 .content(JSONObject.toJSONString(map))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -891,7 +891,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
 
         OkHttpUtils
                 .postString()
-                .url("http://api.example/api/LoverThing/UpdateLoverThing")
+                .url("https://api.example/api/LoverThing/UpdateLoverThing")
                 .content(JSONObject.toJSONString(map))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -933,7 +933,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
 
         OkHttpUtils
                 .postString()
-                .url("http://api.example/api/LoverThing/DeleteLoverThing")
+                .url("https://api.example/api/LoverThing/DeleteLoverThing")
                 .content(JSONObject.toJSONString(map))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()

@@ -554,7 +554,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
         OkHttpUtils
                 .get()
-                .url("http://api.lovecode.example/api/LoverInfo/GetMyPageInfo")
+                .url("https://api.lovecode.example/api/LoverInfo/GetMyPageInfo")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
@@ -696,7 +696,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
         OkHttpUtils
                 .postString()
-                .url("http://api.lovecode.example/api/UserInfo/UpdateUserInfo")
+                .url("https://api.lovecode.example/api/UserInfo/UpdateUserInfo")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -733,7 +733,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
         OkHttpUtils
                 .postString()
-                .url("http://api.lovecode.example/api/LoverInfo/BindLover")
+                .url("https://api.lovecode.example/api/LoverInfo/BindLover")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -915,7 +915,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
         OkHttpUtils
                 .postString()
-                .url("http://api.lovecode.example/api/LoverInfo/UpdateLoverInfo")
+                .url("https://api.lovecode.example/api/LoverInfo/UpdateLoverInfo")
                 .content(JSONObject.toJSONString(params))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
@@ -959,7 +959,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         OkHttpUtils
                 .post()
                 .addFile("AttachmentType", System.currentTimeMillis() + "trifle.png", file)
-                .url("http://api.lovecode.example/api/Attachment/UploadFile")
+                .url("https://api.lovecode.example/api/Attachment/UploadFile")
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
