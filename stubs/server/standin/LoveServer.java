@@ -23,6 +23,7 @@ import javax.net.ssl.SSLContext;
 public final class LoveServer {
     private static HttpServer http, https;
     private static int count;
+    private static final List<String> cleartext = new ArrayList<>();
 
     public static void main(String[] args) throws InterruptedException {
         start();
@@ -68,11 +69,18 @@ public final class LoveServer {
         if (away()) { fwd("reset"); return; }
         Love.reset();
         count = 0;
+        cleartext.clear();
     }
 
     // Requests answered since the last reset.
     public static synchronized int requestCount() {
         return away() ? (int) fwd("requestCount") : count;
+    }
+
+    // Paths under /api/ requested over plain HTTP since the last reset.
+    @SuppressWarnings("unchecked")
+    public static synchronized List<String> cleartext() {
+        return away() ? (List<String>) fwd("cleartext") : new ArrayList<>(cleartext);
     }
 
     // The live user of a device (made on first sight, as a request would): keys UserId, DeviceId, NickName, BirthDay,
@@ -151,6 +159,7 @@ public final class LoveServer {
             String ct = "application/json; charset=utf-8", text;
             synchronized (LoveServer.class) {
                 count++;
+                if (!(ex instanceof HttpsExchange) && path.startsWith("/api/")) cleartext.add(path);
                 if (path.startsWith("/files/")) {
                     out = Love.files.get(path.substring(7));
                     ct = Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(path), "application/octet-stream");

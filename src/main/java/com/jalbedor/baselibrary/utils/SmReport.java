@@ -20,6 +20,7 @@ import com.xuexiang.xui.widget.toast.XToast;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.concurrent.TimeoutException;
@@ -60,9 +61,9 @@ public class SmReport {
 
     // Stores a failed report so it can be resent after the next successful one
     private void saveReportCache(String msg) {
-        // The key is the current millisecond, so a second failure in the same millisecond replaces
-        // the first.
-        String key = String.valueOf(System.currentTimeMillis());
+        // The key is the current millisecond and a nanosecond stamp, so failures in the same
+        // millisecond keep their own entries.
+        String key = System.currentTimeMillis() + "_" + System.nanoTime();
         if (!msg.contains("api_timeout\":")) {
             HashMap<String, String> value = new HashMap<>();
             value.put("api_timeout", TimeUtils.getNowString(TimeUtils.getSafeDateFormat("yyyy_MM_dd_HH_mm_ss")));
@@ -121,7 +122,7 @@ public class SmReport {
                     // Every failure is cached, but only connection-type failures mark the network
                     // as down.
                     saveReportCache(finalMsg);
-                    if (t instanceof ConnectException || t instanceof TimeoutException || t instanceof NetworkErrorException || t instanceof UnknownHostException) {
+                    if (t instanceof ConnectException || t instanceof TimeoutException || t instanceof SocketTimeoutException || t instanceof NetworkErrorException || t instanceof UnknownHostException) {
                         userNetWork = false;
                         if (netWorkRun != null) {
                             netWorkRun.run();

@@ -250,21 +250,23 @@ public class BigImagePagerActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Downloads into "/.nomedia" under the external cache dir. The file name starts with the
-	 * current time in milliseconds, so separate downloads get separate files. On error the failure
-	 * is only logged and the spinner's visibility is not changed.
+	 * Downloads into "/.nomedia" under the external cache dir. The file name starts with
+	 * System.nanoTime(), so separate downloads, even of pages bound together, get separate files.
+	 * On error the spinner is hidden. Nothing is loaded once the viewer is destroyed.
 	 */
 	public void getBitmap(String imgUrl, final ImageView imageView, final ProgressBar loading,final Context context) {
 		String targetFolder = getExternalCacheDir() + "/.nomedia";
-		OkHttpUtils.get().url(imgUrl).build().execute(new FileCallBack(targetFolder, System.currentTimeMillis() + "ByLoveThing.png_" ) {
+		OkHttpUtils.get().url(imgUrl).build().execute(new FileCallBack(targetFolder, System.nanoTime() + "ByLoveThing.png_" ) {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				Log.e("mrs","onError :" + e.getMessage());
+				loading.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onResponse(File response, int id) {
 				//下载完成进行相关逻辑操作
+				if (isDestroyed()) return;
 				Log.e("mrs","onResponse :" + response.getAbsolutePath());
 				if (response != null && !TextUtils.isEmpty(response.getAbsolutePath())){
 					try {
@@ -276,7 +278,7 @@ public class BigImagePagerActivity extends AppCompatActivity {
 							// strip the leading marker from the downloaded file if present
 							final int END_MARK_LENGTH = "snmi.attachment.end.append".length();
 							byte[] endTag = new byte[END_MARK_LENGTH];
-							for (int i = 0; i < END_MARK_LENGTH; ++i) {
+							for (int i = 0; i < END_MARK_LENGTH && i < bytes.length; ++i) {
 								endTag[i] = bytes[i];
 							}
 
@@ -290,6 +292,7 @@ public class BigImagePagerActivity extends AppCompatActivity {
 							// Flushed so the rewritten bytes are in the file before Glide reads
 							// the path.
 							baos.flush();
+							baos.close();
 
 
 							Glide.with(context).load(response.getAbsolutePath()).thumbnail(0.1f).listener(new RequestListener<Drawable>() {
@@ -309,6 +312,7 @@ public class BigImagePagerActivity extends AppCompatActivity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						loading.setVisibility(View.GONE);
 					}
 				}
 			}

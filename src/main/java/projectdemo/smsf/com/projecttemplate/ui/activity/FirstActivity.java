@@ -250,6 +250,7 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("mrs", "============onError===========");
+                        ToastUtils.showShort("出了点状况,请重新再试");
                     }
 
                     @Override

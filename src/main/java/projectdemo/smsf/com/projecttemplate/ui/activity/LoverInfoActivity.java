@@ -337,7 +337,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
                                              fout = new FileOutputStream(response);
                                              // 去掉附件头部的标记后再写回文件
                                              byte[] slice = new byte[26];
-                                             for (int i = 0; i < 26; i++) {
+                                             for (int i = 0; i < 26 && i < bt.length; i++) {
                                                  slice[i] = bt[i];
                                              }
                                              if ("snmi.attachment.end.append".equals(new String(slice))) {
@@ -346,10 +346,12 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
                                                  fout.write(bt);
                                              }
                                              fout.flush();
+                                             fout.close();
                                              Handler mHandler = new Handler();
                                              mHandler.post(new Runnable() {
                                                  @Override
                                                  public void run() {
+                                                     if (isDestroyed()) return;
                                                      Glide.with(mContext).load(response.getAbsolutePath()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv_head);
                                                  }
                                              });
@@ -388,7 +390,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
                                              fout = new FileOutputStream(response);
                                              // 去掉附件头部的标记后再写回文件
                                              byte[] slice = new byte[26];
-                                             for (int i = 0; i < 26; i++) {
+                                             for (int i = 0; i < 26 && i < bt.length; i++) {
                                                  slice[i] = bt[i];
                                              }
                                              if ("snmi.attachment.end.append".equals(new String(slice))) {
@@ -397,10 +399,12 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
                                                  fout.write(bt);
                                              }
                                              fout.flush();
+                                             fout.close();
                                              Handler mHandler = new Handler();
                                              mHandler.post(new Runnable() {
                                                  @Override
                                                  public void run() {
+                                                     if (isDestroyed()) return;
                                                      Glide.with(mContext).load(response.getAbsolutePath()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv_he_head);
                                                  }
                                              });

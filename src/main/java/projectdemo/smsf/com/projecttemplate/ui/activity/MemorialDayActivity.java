@@ -33,7 +33,7 @@ import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -91,14 +91,14 @@ public class MemorialDayActivity extends BaseActivity {
             home_menu.setBackground(mContext.getResources().getDrawable(SPStaticUtils.getInt("saveHomeBg")));
         }else {
             String bgPath = SPStaticUtils.getString("saveHomeBgByPath");
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(bgPath));
+            try (FileInputStream in = new FileInputStream(bgPath)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 BitmapDrawable bd = new BitmapDrawable(bitmap);
                 home_menu.setBackground(bd);
                 SPStaticUtils.put("saveHomeBgByDefault",false);
                 SPStaticUtils.put("saveHomeBgByPath",bgPath);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -294,6 +294,7 @@ public class MemorialDayActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("mrs",  "============onError===========");
+                        ToastUtils.showShort("出了点状况,请重新再试");
                         ApiUtils.report("ADD_MEMORIAL_FIAL");
 
                     }
@@ -344,6 +345,7 @@ public class MemorialDayActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("mrs",  "============onError===========");
+                        ToastUtils.showShort("出了点状况,请重新再试");
                     }
 
                     @Override
@@ -386,6 +388,7 @@ public class MemorialDayActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("mrs",  "============onError===========");
+                        ToastUtils.showShort("出了点状况,请重新再试");
                     }
 
                     @Override

@@ -124,7 +124,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
     //这里设置关闭返回参数
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         Intent mIntent = new Intent();
         mIntent.putExtra("selectCuId",selectCuId);
         mIntent.putExtra("saveType",1);

@@ -212,6 +212,25 @@ public class DiaryTest extends AppTest {
     }
 
     @Test
+    public void pagerDownloadsEndTheirSpinnersAndSpareAClosedPager() throws Exception {
+        DiaryListActivity list = Robolectric.buildActivity(DiaryListActivity.class).setup().get();
+        java.util.List<String> urls = java.util.Arrays.asList(PNG, "http://api.example/files/none.png");
+        synchronized (Class.forName(LoveServer.class.getName(), true, ClassLoader.getSystemClassLoader())) {
+            // the stand-in server answers once this lock is let go: after the first pager is closed
+            BigImagePagerActivity.startImagePagerActivity(list, urls, 0, false);
+            Robolectric.buildActivity(BigImagePagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().pause().stop().destroy();
+        }
+        BigImagePagerActivity.startImagePagerActivity(list, urls, 0, false);
+        ViewGroup pager = Robolectric.buildActivity(BigImagePagerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get().findViewById(R.id.pager);
+        assertEquals(2, pager.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            ViewGroup page = (ViewGroup) pager.getChildAt(i);
+            waitFor("spinner gone", () -> page.getChildAt(page.getChildCount() - 1).getVisibility() == View.GONE);
+        }
+        settle();
+    }
+
+    @Test
     public void diaryContentIsRequiredAndAtMost1000Chars() {
         AddDiaryActivity add = Robolectric.buildActivity(AddDiaryActivity.class).setup().get();
         add.findViewById(R.id.save_btn).performClick();

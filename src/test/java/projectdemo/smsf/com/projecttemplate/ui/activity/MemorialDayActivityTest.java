@@ -19,6 +19,7 @@ import java.util.Date;
 
 import projectdemo.smsf.com.projecttemplate.AppTest;
 import projectdemo.smsf.com.projecttemplate.R;
+import standin.LoveServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,7 @@ public class MemorialDayActivityTest extends AppTest {
         waitForToast("删除成功");
         waitFor("no rows", () -> row(a, 0) == null);
         assertEquals(0, memorials());
+        assertEquals("[]", LoveServer.cleartext().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -143,6 +144,8 @@ public class HomeFragmentTest extends LoveScreens {
         Theme chosen = (Theme) grid.getAdapter().getItem(3);
         assertTrue(chosen.getResName().startsWith("home_bg_"));
         grid.performItemClick(null, 3, 3);
+        photos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue("a volume key keeps the screen", !photos.isFinishing());
         click(photos.findViewById(R.id.iv_back));
         assertTrue(photos.isFinishing());
         shadowOf(main).receiveResult(sent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
