@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
@@ -32,6 +33,7 @@ import projectdemo.smsf.com.projecttemplate.utils.ImageLoaderUtils;
 public class ShowNinePicturesAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<String> imgPath;
+	private static int fileSeq;// 同一毫秒内的多个下载靠它区分文件名
 
 	public ShowNinePicturesAdapter(Context context, List<String> photoUrlList) {
 		this.mContext = context;
@@ -80,11 +82,13 @@ public class ShowNinePicturesAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public void getBitmap(String url, final ImageView imgView) {
+	public void getBitmap(final String url, final ImageView imgView) {
+		// 记下格子当前要显示的图片，下载完成时格子已被复用则不再显示
+		imgView.setTag(R.id.img_photo, url);
 		String dirPath = mContext.getExternalCacheDir() + "/.nomedia";  //将文件保存到私有目录(隐藏文件)
-		// The file name comes from the current millisecond, with the file kept in the external
-		// cache under ".nomedia".
-		OkHttpUtils.get().url(url).build().execute(new FileCallBack(dirPath, System.currentTimeMillis() + "ByLoveThing.png_") {
+		// The file name comes from the current millisecond and a running count, with the file kept
+		// in the external cache under ".nomedia".
+		OkHttpUtils.get().url(url).build().execute(new FileCallBack(dirPath, System.currentTimeMillis() + "_" + fileSeq++ + "ByLoveThing.png_") {
 			@Override
 			public void onError(Call call, Exception e, int id) {
 				Log.e("mrs", "onError :" + e.getMessage());
@@ -94,12 +98,13 @@ public class ShowNinePicturesAdapter extends BaseAdapter {
 			public void onResponse(File response, int id) {
 				Log.e("mrs", "onResponse :" + response.getAbsolutePath());
 				if (response != null && !TextUtils.isEmpty(response.getAbsolutePath())) {
+					FileOutputStream fos = null;
 					try {
 						byte[] data = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
 						if (data != null && data.length > 0) {
 							// Opening this stream truncates the downloaded file, so the whole file
 							// must already be read into data.
-							FileOutputStream fos = new FileOutputStream(response);
+							fos = new FileOutputStream(response);
 							// 前26字节为附加标记时去掉该标记
 							byte[] resBytes = new byte[26];
 							// A file shorter than 26 bytes copies only what exists. The
@@ -119,10 +124,13 @@ public class ShowNinePicturesAdapter extends BaseAdapter {
 							}
 							fos.flush();
 							fos.close();
-							ImageLoaderUtils.display(mContext,imgView,response.getAbsolutePath());
+							if (url.equals(imgView.getTag(R.id.img_photo))) {
+								ImageLoaderUtils.display(mContext,imgView,response.getAbsolutePath());
+							}
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						CloseUtils.closeIOQuietly(fos);
 					}
 				}
 			}

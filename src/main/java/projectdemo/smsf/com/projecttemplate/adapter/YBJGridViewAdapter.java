@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.bumptech.glide.Glide;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -73,6 +74,8 @@ public class YBJGridViewAdapter extends BaseAdapter {
                 //进行解密再展示最终图片Url是:getLoverThingPhotoUrl
                 getBitmap(pageBean.getLoverThingPhotoUrl(), holder.userImg);
             } else {
+                // 复用的格子不再等旧的下载
+                holder.userImg.setTag(R.id.top_img, null);
                 Glide.with(context).load(pageBean.getPhotoUrl()).into(holder.userImg);
             }
             return view;
@@ -93,7 +96,9 @@ public class YBJGridViewAdapter extends BaseAdapter {
             TextView titleTime;
         }
 
-        public void getBitmap(String url, final ImageView imgView) {
+        public void getBitmap(final String url, final ImageView imgView) {
+            // 记下格子当前要显示的图片，下载完成时格子已被复用则不再显示
+            imgView.setTag(R.id.top_img, url);
             String dirPath = context.getExternalCacheDir() + "/.nomedia";  //将文件保存到私有目录(隐藏文件)
             try {
                 // Blocks the calling thread for 10 ms per bound cell. Because the file name uses
@@ -112,12 +117,13 @@ public class YBJGridViewAdapter extends BaseAdapter {
                 public void onResponse(File response, int id) {
                     Log.e("mrs", "onResponse :" + response.getAbsolutePath());
                     if (response != null && !TextUtils.isEmpty(response.getAbsolutePath())) {
+                        FileOutputStream fos = null;
                         try {
                             byte[] data = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
                             if (data != null && data.length > 0) {
                                 // The stream truncates the same file that was just read into data,
                                 // so the read must come first.
-                                FileOutputStream fos = new FileOutputStream(response);
+                                fos = new FileOutputStream(response);
                                 // 前26字节为附加标记时去掉该标记
                                 byte[] resBytes = new byte[26];
                                 // The copy stops at data.length, so short files leave zeros in
@@ -137,10 +143,13 @@ public class YBJGridViewAdapter extends BaseAdapter {
                                 fos.close();
                                 // Glide loads from the rewritten local file, not from the original
                                 // URL.
-                                Glide.with(context).load(response.getAbsolutePath()).into(imgView);
+                                if (url.equals(imgView.getTag(R.id.top_img))) {
+                                    Glide.with(context).load(response.getAbsolutePath()).into(imgView);
+                                }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            CloseUtils.closeIOQuietly(fos);
                         }
                     }
                 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
@@ -184,23 +185,24 @@ public class DisplayAffectionDialog extends Dialog {
                 if (response != null) {
                     if (!TextUtils.isEmpty(response.getAbsolutePath())) {
 
+                        FileOutputStream out = null;
                         try {
                             byte[] cc = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
                             if (cc != null && cc.length > 0) {
 
                                 // Opening the FileOutputStream empties the file, so its bytes must
                                 // already be held in cc before this line.
-                                FileOutputStream out = new FileOutputStream(response);
+                                out = new FileOutputStream(response);
                                 /* 通过此方法判断是否已处理过 */
                                 byte[] temp = new byte[26];
-                                for (int i = 0; i < 26; i++) {
+                                for (int i = 0; i < 26 && i < cc.length; i++) {
                                     temp[i] = cc[i];
                                 }
 
-                                // The marker is 26 characters, matching the 26 bytes copied into
-                                // temp. When it leads the file, only the bytes after it are
-                                // written back, so Glide gets the image data alone. Any other
-                                // content is written back unchanged.
+                                // The marker is 26 characters, the size of temp; a shorter file
+                                // fills only part of temp and never matches. When it leads the
+                                // file, only the bytes after it are written back, so Glide gets the
+                                // image data alone. Any other content is written back unchanged.
                                 if ("snmi.attachment.end.append".equals(new String(temp))) {
                                     // 如果在写图片信息之前已加标记，去掉标记后写回
                                     out.write(cc, 26, cc.length - 26);
@@ -224,6 +226,7 @@ public class DisplayAffectionDialog extends Dialog {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            CloseUtils.closeIOQuietly(out);
                         }
                     }
                 }
@@ -253,14 +256,15 @@ public class DisplayAffectionDialog extends Dialog {
                 if (response != null) {
                     if (!TextUtils.isEmpty(response.getAbsolutePath())) {
 
+                        FileOutputStream out = null;
                         try {
                             byte[] cc = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
                             if (cc != null && cc.length > 0) {
 
-                                FileOutputStream out = new FileOutputStream(response);
+                                out = new FileOutputStream(response);
                                 /* 通过此方法判断是否已处理过 */
                                 byte[] temp = new byte[26];
-                                for (int i = 0; i < 26; i++) {
+                                for (int i = 0; i < 26 && i < cc.length; i++) {
                                     temp[i] = cc[i];
                                 }
 
@@ -284,6 +288,7 @@ public class DisplayAffectionDialog extends Dialog {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            CloseUtils.closeIOQuietly(out);
                         }
                     }
                 }

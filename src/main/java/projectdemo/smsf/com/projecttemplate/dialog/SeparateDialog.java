@@ -16,6 +16,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
@@ -185,20 +186,21 @@ public class SeparateDialog extends Dialog {
                 if (response != null) {
                     if (!TextUtils.isEmpty(response.getAbsolutePath())) {
 
+                        FileOutputStream out = null;
                         try {
                             byte[] cc = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
                             if (cc != null && cc.length > 0) {
 
                                 // Opening the stream empties the file, so its bytes must already
                                 // be in cc.
-                                FileOutputStream out = new FileOutputStream(response);
+                                out = new FileOutputStream(response);
                                 /* 通过此方法判断是否已处理过 */
                                 byte[] temp = new byte[26];
-                                for (int i = 0; i < 26; i++) {
+                                for (int i = 0; i < 26 && i < cc.length; i++) {
                                     temp[i] = cc[i];
                                 }
 
-                                // The 26-character marker matches the 26 bytes copied into temp.
+                                // The 26-character marker fills temp; a shorter file never matches.
                                 // When it leads the file, only the rest is written back; otherwise
                                 // the file is rewritten unchanged.
                                 if ("snmi.attachment.end.append".equals(new String(temp))) {
@@ -223,6 +225,7 @@ public class SeparateDialog extends Dialog {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            CloseUtils.closeIOQuietly(out);
                         }
                     }
                 }
@@ -254,14 +257,15 @@ public class SeparateDialog extends Dialog {
                 if (response != null) {
                     if (!TextUtils.isEmpty(response.getAbsolutePath())) {
 
+                        FileOutputStream out = null;
                         try {
                             byte[] cc = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
                             if (cc != null && cc.length > 0) {
 
-                                FileOutputStream out = new FileOutputStream(response);
+                                out = new FileOutputStream(response);
                                 /* 通过此方法判断是否已处理过 */
                                 byte[] temp = new byte[26];
-                                for (int i = 0; i < 26; i++) {
+                                for (int i = 0; i < 26 && i < cc.length; i++) {
                                     temp[i] = cc[i];
                                 }
 
@@ -285,6 +289,7 @@ public class SeparateDialog extends Dialog {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            CloseUtils.closeIOQuietly(out);
                         }
                     }
                 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -132,7 +133,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             try {
                 // If no path was saved, or the file is gone, FileNotFoundException is caught and
                 // the layout's own background stays.
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imgPath));
+                FileInputStream in = new FileInputStream(imgPath);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                CloseUtils.closeIOQuietly(in);
                 BitmapDrawable drawable = new BitmapDrawable(bitmap);
                 home_menu.setBackground(drawable);
                 SPStaticUtils.put("saveHomeBgByDefault", false);
@@ -236,7 +239,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             if (selectType == 0) {
                 String string = data.getStringExtra("imgPath");
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(string));
+                    FileInputStream in = new FileInputStream(string);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    CloseUtils.closeIOQuietly(in);
                     BitmapDrawable drawable = new BitmapDrawable(bitmap);
                     home_menu.setBackground(drawable);
                     SPStaticUtils.put("saveHomeBgByDefault", false);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -177,6 +178,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 GetMyPageInfo();
             }
 
+        } else {
+            // 不可见时停止轮询，再次可见时重新开始
+            mHandler.removeCallbacks(refreshRunnable);
         }
     }
 
@@ -531,6 +535,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(refreshRunnable);
     }
 
 
@@ -571,10 +576,12 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         refreshLayout.finishRefresh(true);
 
                         if (!TextUtils.isEmpty(response)) {
-                            userInfoBean = GsonUtils.fromJson(response, LoveUserInfoBean.class);
+                            LoveUserInfoBean userInfoBean = GsonUtils.fromJson(response, LoveUserInfoBean.class);
 
                             if (userInfoBean != null && userInfoBean.getCode() == 200) {
                                 if (userInfoBean != null && userInfoBean.getData() != null) {
+                                    // 只保留成功的数据，点击"在一起"时要用
+                                    MyFragment.this.userInfoBean = userInfoBean;
 
                                     try {
                                         isMyGender = userInfoBean.getData().isMyGender();
@@ -791,16 +798,17 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         Log.e("mrs", "onResponse :" + file.getAbsolutePath());
 
                         if (file != null && !TextUtils.isEmpty(file.getAbsolutePath())) {
+                            FileOutputStream fout = null;
                             try {
 
                                 byte[] Bsrc = BitmapUtil.InputStream2ByteArray(file.getAbsolutePath());
                                 if (Bsrc != null && Bsrc.length > 0) {
 
-                                    FileOutputStream fout = new FileOutputStream(file);
+                                    fout = new FileOutputStream(file);
 
                                     // 去掉附件头部标记后重写文件
                                     byte[] bts = new byte[26];
-                                    for (int i = 0; i < 26; i++) {
+                                    for (int i = 0; i < 26 && i < Bsrc.length; i++) {
                                         bts[i] = Bsrc[i];
                                     }
                                     String head = new String(bts);
@@ -811,6 +819,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                                     }
 
                                     fout.flush();
+                                    fout.close();
 
                                     android.os.Handler handler2 = new android.os.Handler();
                                     //2.调用androidHandler中的post方法
@@ -825,6 +834,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                CloseUtils.closeIOQuietly(fout);
                             }
 
                         }
@@ -860,16 +870,17 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         if (file != null && !TextUtils.isEmpty(file.getAbsolutePath())) {
                             Log.e("mrs", "onResponse :" + file.getAbsolutePath());
 
+                            FileOutputStream fout = null;
                             try {
 
                                 byte[] Bsrc = BitmapUtil.InputStream2ByteArray(file.getAbsolutePath());
                                 if (Bsrc != null && Bsrc.length > 0) {
 
-                                    FileOutputStream fout = new FileOutputStream(file);
+                                    fout = new FileOutputStream(file);
 
                                     // 去掉附件头部标记后重写文件
                                     byte[] bts = new byte[26];
-                                    for (int i = 0; i < 26; i++) {
+                                    for (int i = 0; i < 26 && i < Bsrc.length; i++) {
                                         bts[i] = Bsrc[i];
                                     }
                                     String head = new String(bts);
@@ -880,6 +891,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                                     }
 
                                     fout.flush();
+                                    fout.close();
 
                                     android.os.Handler handler2 = new android.os.Handler();
                                     //2.调用androidHandler中的post方法
@@ -894,6 +906,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                CloseUtils.closeIOQuietly(fout);
                             }
                         }
 

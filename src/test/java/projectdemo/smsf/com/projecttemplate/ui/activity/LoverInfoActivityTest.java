@@ -17,10 +17,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import projectdemo.smsf.com.projecttemplate.R;
+import projectdemo.smsf.com.projecttemplate.adapter.AttachmentMarkerTest;
 import projectdemo.smsf.com.projecttemplate.dialog.SeparateDialog;
 import projectdemo.smsf.com.projecttemplate.receiver.MessageEvent;
 import projectdemo.smsf.com.projecttemplate.ui.LoveScreens;
@@ -153,5 +156,18 @@ public class LoverInfoActivityTest extends LoveScreens {
             assertEquals(c[0] + " - " + c[1], c[2], text(dialogView(), R.id.cv_CountupView));
             dialog().dismiss();
         }
+    }
+
+    @Test
+    public void separateDialogKeepsTinyAvatarsWhole() throws Exception {
+        SPStaticUtils.put("guid_page", true);
+        a = start(LoverInfoActivity.class, new Intent());
+        byte[] tiny = AttachmentMarkerTest.bytes("tiny");
+        String url = AttachmentMarkerTest.upload(tiny);
+        settle();
+        File dir = new File(a.getExternalCacheDir(), ".nomedia");
+        List<String> before = AttachmentMarkerTest.names(dir);
+        new SeparateDialog(a, url, url, "2024-03-10 12:00:00", "2024-03-07 06:30:15").show();
+        waitFor("both avatars kept whole", () -> AttachmentMarkerTest.copies(dir, before, tiny) == 2);
     }
 }

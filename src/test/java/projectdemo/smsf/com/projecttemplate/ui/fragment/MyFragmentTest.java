@@ -15,15 +15,24 @@ import com.jalbedor.baselibrary.utils.CommonUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import projectdemo.smsf.com.projecttemplate.MainActivity;
 import projectdemo.smsf.com.projecttemplate.R;
+import projectdemo.smsf.com.projecttemplate.adapter.AttachmentMarkerTest;
 import projectdemo.smsf.com.projecttemplate.ui.LoveScreens;
 import projectdemo.smsf.com.projecttemplate.ui.activity.LoverInfoActivity;
 import projectdemo.smsf.com.projecttemplate.ui.activity.MemberVipActivity;
@@ -234,5 +243,40 @@ public class MyFragmentTest extends LoveScreens {
         LoveServer.call("UserInfo/UpdateUserInfo", "DeviceId", "partner", "NickName", "红红");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor("polled", () -> text(my, R.id.user_name).equals("小明 ♥ 红红"));
+        click(main.findViewById(R.id.tab_home));
+        settle();
+        LoveServer.call("UserInfo/UpdateUserInfo", "DeviceId", "partner", "NickName", "小红");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        settle();
+        assertEquals("no polling while hidden", "小明 ♥ 红红", text(my, R.id.user_name));
+        click(main.findViewById(R.id.tab_my));
+        settle();
+        LoveServer.call("UserInfo/UpdateUserInfo", "DeviceId", "partner", "NickName", "红红");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor("polls again", () -> text(my, R.id.user_name).equals("小明 ♥ 红红"));
+        controller(main).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    @Test
+    public void aFailedReloadKeepsTheTogetherCardAndTinyAvatarsStayWhole() throws Exception {
+        byte[] tiny = AttachmentMarkerTest.bytes("tiny");
+        String url = AttachmentMarkerTest.upload(tiny);
+        couple("2024-02-14 09:30:00");
+        for (String d : new String[]{CommonUtils.getAndroidID(), "partner"})
+            LoveServer.call("UserInfo/UpdateUserInfo", "DeviceId", d, "AvatarUrl", url);
+        View my = my();
+        File dir = new File(main.getExternalCacheDir(), ".nomedia");
+        List<String> before = AttachmentMarkerTest.names(dir);
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addInterceptor(ch ->
+                !ch.request().url().encodedPath().endsWith("GetMyPageInfo") ? ch.proceed(ch.request()) : new Response.Builder()
+                        .request(ch.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"), "{\"Code\":500,\"Msg\":\"服务器繁忙\"}")).build()).build());
+        ((SmartRefreshLayout) my.findViewById(R.id.refreshLayout)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        click(my, R.id.ll_together_day);
+        assertEquals("小明&小红", text(dialogView(), R.id.tv_nickname));
+        waitFor("both avatars kept whole", () -> AttachmentMarkerTest.copies(dir, before, tiny) >= 2);
     }
 }
