@@ -62,7 +62,8 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
     private GridView NoScrollGridView;
     public static final int REQ_CODE = 13;
     private ImageView select_tags;
-    private List<String> uploadSuccess_list = new ArrayList<>();
+    // one entry per photo of the grid, in its order: its uploaded URL; null while uploading; "" if the upload failed
+    private List<String[]> uploadSuccess_list = new ArrayList<>();
     private StringBuilder sb = new StringBuilder();
 
 
@@ -147,7 +148,7 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onDelectById(int position) {
-
+                uploadSuccess_list.remove(position);
             }
         }, true);
         NoScrollGridView.setAdapter(ninePicturesAdapter);
@@ -160,7 +161,7 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
                 .showImage(true)
                 .showVideo(false)
                 .setSingleType(true)
-                .setMaxCount(9)
+                .setMaxCount(9 - uploadSuccess_list.size())
                 .setImageLoader(new GlideLoader())
                 .start(this, REQ_CODE);
     }
@@ -202,6 +203,14 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.showShort("日记内容不能为空");
                     return;
                 } else {
+                    sb.setLength(0);
+                    for (String[] url : uploadSuccess_list) {
+                        if (url[0] == null) {
+                            ToastUtils.showShort("图片正在上传,请稍后再试");
+                            return;
+                        }
+                        if (!url[0].isEmpty()) sb.append(url[0]).append(",");
+                    }
                     Log.d("mrs","===========sb==========:"+sb.toString());
                     AddLoveRecord(content, tagsName, sb.toString());
                 }
@@ -403,6 +412,8 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
         params.put("WhereFrom", "APK");
         params.put("AttachmentType", "avatar");
 
+        final String[] url = new String[1];
+        uploadSuccess_list.add(url);
         File file1 = new File(BitmapUtil.compressImage(this, imagePath));
         OkHttpUtils.post()
                 .addFile("AttachmentType", System.currentTimeMillis() + "trifle.png", file1)
@@ -413,6 +424,8 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.d("mrs", "============UploadFile===========" + e.getMessage());
+                        url[0] = "";
+                        ToastUtils.showShort("图片上传失败,请删除后重新添加");
                     }
 
                     @Override
@@ -424,11 +437,13 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
                                 if (uploadImageBean.getCode() == 200) {
                                     if (uploadImageBean.getData() != null) {
 
-                                        String url = uploadImageBean.getData().getUrl();
-                                        sb.append(url).append(",");
+                                        url[0] = uploadImageBean.getData().getUrl();
                                     }
                                 }
                             }
+                        }
+                        if (TextUtils.isEmpty(url[0])) {
+                            onError(null, new Exception(response), id); // no URL came back: the upload failed
                         }
 
                     }

@@ -186,6 +186,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						Log.d("mrs", "============onError===========");
+						ToastUtils.showShort("出了点状况,请重新再试");
 					}
 
 					@Override
@@ -292,6 +293,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						Log.d("mrs", "============onError===========");
+						ToastUtils.showShort("删除失败,请重新再试");
 					}
 
 					@Override
@@ -303,6 +305,8 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 								if (bean.getCode() == 200) {
 									ToastUtils.showShort("删除成功");
 									getLoveThingList();
+								} else {
+									ToastUtils.showShort("删除失败,请重新再试");
 								}
 							}
 						}
@@ -327,6 +331,7 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						Log.d("mrs", "============onError===========");
+						ToastUtils.showShort("出了点状况,请重新再试");
 					}
 
 					@Override
@@ -360,10 +365,9 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 										}
 
 										if (!TextUtils.isEmpty(loveUserInfoBean.getData().getLoverAvatarUrl())) {
-											// Both avatars are written to "myUserImageUrl". When
-											// both are present, the lover's URL is written second
-											// and is the one kept.
-											SPStaticUtils.put("myUserImageUrl", loveUserInfoBean.getData().getLoverAvatarUrl());
+											// The lover's avatar is kept under its own key, so
+											// "myUserImageUrl" stays the user's own.
+											SPStaticUtils.put("loverUserImageUrl", loveUserInfoBean.getData().getLoverAvatarUrl());
 											Glide.with(DiaryListActivity.this).load(loveUserInfoBean.getData().getLoverAvatarUrl()).into(userlyb_img);
 										}
 										if (!TextUtils.isEmpty(loveUserInfoBean.getData().getMyNickName())) {

@@ -211,6 +211,9 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
                 if (mCustomPopWindow != null) {
                     mCustomPopWindow.dissmiss();
                 }
+                if (ybjGridViewAdapter == null) {
+                    return; // the list has not come yet: nothing to filter
+                }
                 String item = "";
                 switch (v.getId()) {
                     case R.id.all_text:
@@ -750,6 +753,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Call call, Exception e, int id) {
                 Log.d("mrs", "============UploadFile===========" + e.getMessage());
+                ToastUtils.showShort("出了点状况,请重新再试");
             }
 
             @Override
@@ -984,7 +988,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
 
                         //截取用于验证的byte[]
                         byte[] isAvailable = new byte[26];
-                        for (int i = 0; i < 26; i++) {
+                        for (int i = 0; i < 26 && i < bytes.length; i++) {
                             isAvailable[i] = bytes[i];
                         }
 
@@ -994,10 +998,12 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
                             fos.write(bytes);
                         }
                         fos.flush();
+                        fos.close();
                         Glide.with(TrifleActivity.this).load(response.getAbsolutePath()).into(imageView);
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.showShort("出了点状况,请重新再试");
                     }
                 }
 
@@ -1024,7 +1030,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
             // 适配Android 10
             newSongDetails.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/PhotoCase");
         } else {
-            newSongDetails.put(MediaStore.Images.Media.DATA, context.getExternalFilesDir("").getAbsolutePath() + displayName + ".JPEG");
+            newSongDetails.put(MediaStore.Images.Media.DATA, context.getExternalFilesDir("").getAbsolutePath() + "/" + displayName + ".JPEG");
         }
         newSongDetails.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 

@@ -133,11 +133,15 @@ public class DiaryTest extends AppTest {
         GridView grid = add.findViewById(R.id.gridview);
         grid.getChildAt(0).performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", photos(add, "a.png", "b.png")));
-        waitFor("two photos uploaded", () -> {
-            try { return field(add, AddDiaryActivity.class, "sb").toString().split(",").length == 2; } catch (Exception e) { throw new RuntimeException(e); }
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", photos(add, "a.png", "b.png", "c.png")));
+        add.findViewById(R.id.save_btn).performClick();
+        assertEquals("图片正在上传,请稍后再试", toast());
+        waitFor("three photos uploaded", () -> {
+            try { return ((java.util.List<String[]>) field(add, AddDiaryActivity.class, "uploadSuccess_list")).stream().allMatch(u -> u[0] != null); } catch (Exception e) { throw new RuntimeException(e); }
         });
-        assertEquals(3, grid.getChildCount());
+        assertEquals(4, grid.getChildCount());
+        grid.getChildAt(1).findViewById(R.id.tv_nine_delete).performClick();
+        waitFor("photo removed", () -> grid.getChildCount() == 3);
         add.findViewById(R.id.save_btn).performClick();
         waitForToast("添加成功");
         assertTrue(add.isFinishing());
@@ -149,6 +153,19 @@ public class DiaryTest extends AppTest {
         ListView rows = list.findViewById(R.id.pull_list);
         waitFor("new row", () -> rows.getVisibility() == View.VISIBLE && rows.getChildCount() > 1);
         assertTrue(texts(row(list)).contains("picnic"));
+    }
+
+    @Test
+    public void aFailedPhotoUploadIsTold() throws Exception {
+        AddDiaryActivity add = Robolectric.buildActivity(AddDiaryActivity.class).setup().get();
+        ArrayList<String> picked = photos(add, "a.png");
+        LoveServer.stop();
+        try {
+            add.getVideoResult(new Intent().putStringArrayListExtra("selectItems", picked));
+            waitForToast("图片上传失败,请删除后重新添加");
+        } finally {
+            LoveServer.start();
+        }
     }
 
     @Test

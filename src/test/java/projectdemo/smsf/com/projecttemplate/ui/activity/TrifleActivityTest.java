@@ -114,6 +114,16 @@ public class TrifleActivityTest extends AppTest {
     }
 
     @Test
+    public void aFilterPickedBeforeTheListCameIsNoCrash() {
+        standin.LoveServer.stop();
+        try {
+            filter(Robolectric.buildActivity(TrifleActivity.class).setup().get(), R.id.text_line1);
+        } finally {
+            standin.LoveServer.start();
+        }
+    }
+
+    @Test
     public void addADoneThingWithPhotoPlaceAndDescription() throws Exception {
         TrifleActivity a = open("已完成  (0/14)");
         View pop = tap(a, 0);
