@@ -63,7 +63,7 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
     public static final int REQ_CODE = 13;
     private ImageView select_tags;
     // one entry per photo of the grid, in its order: its uploaded URL; null while uploading; "" if the upload failed
-    private List<String[]> uploadSuccess_list = new ArrayList<>();
+    protected List<String[]> uploadSuccess_list = new ArrayList<>();
     private StringBuilder sb = new StringBuilder();
 
 

@@ -85,6 +85,7 @@ public class EditeDiaryActivity extends AddDiaryActivity {
                     oldPhotos.remove(position);
                 } else if (newPhotos > 0) {
                     newPhotos--;
+                    uploadSuccess_list.remove(position - oldPhotos.size());
                 }
             }
         }, true);

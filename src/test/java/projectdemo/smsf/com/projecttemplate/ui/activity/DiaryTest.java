@@ -85,12 +85,6 @@ public class DiaryTest extends AppTest {
         return paths;
     }
 
-    static Object field(Object o, Class<?> c, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static DiaryListActivity list() {
         DiaryListActivity a = Robolectric.buildActivity(DiaryListActivity.class).setup().get();
         ListView l = a.findViewById(R.id.pull_list);
@@ -136,9 +130,7 @@ public class DiaryTest extends AppTest {
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", photos(add, "a.png", "b.png", "c.png")));
         add.findViewById(R.id.save_btn).performClick();
         assertEquals("图片正在上传,请稍后再试", toast());
-        waitFor("three photos uploaded", () -> {
-            try { return ((java.util.List<String[]>) field(add, AddDiaryActivity.class, "uploadSuccess_list")).stream().allMatch(u -> u[0] != null); } catch (Exception e) { throw new RuntimeException(e); }
-        });
+        waitFor("three photos uploaded", () -> add.uploadSuccess_list.stream().allMatch(u -> u[0] != null));
         assertEquals(4, grid.getChildCount());
         grid.getChildAt(1).findViewById(R.id.tv_nine_delete).performClick();
         waitFor("photo removed", () -> grid.getChildCount() == 3);
@@ -169,7 +161,7 @@ public class DiaryTest extends AppTest {
     }
 
     @Test
-    public void editDiaryKeepsItsPhotos() {
+    public void editDiaryKeepsItsPhotos() throws Exception {
         call("LoverRecord/AddLoverRecord", "DeviceId", me(), "Content", "old", "Tags", "cry", "PhotoUrlArray", PNG + ",");
         DiaryListActivity list = list();
         row(list).findViewById(R.id.tv_diary_edit).performClick();
@@ -177,11 +169,17 @@ public class DiaryTest extends AppTest {
         EditeDiaryActivity e = Robolectric.buildActivity(EditeDiaryActivity.class, edit).setup().get();
         assertEquals("old", text(e, R.id.et_content));
         ((TextView) e.findViewById(R.id.et_content)).setText("new");
+        e.getVideoResult(new Intent().putStringArrayListExtra("selectItems", photos(e, "a.png", "b.png")));
+        waitFor("two photos uploaded", () -> e.uploadSuccess_list.stream().allMatch(u -> u[0] != null));
+        GridView grid = e.findViewById(R.id.gridview);
+        grid.getChildAt(1).findViewById(R.id.tv_nine_delete).performClick();
+        waitFor("new photo removed", () -> grid.getChildCount() == 3);
         e.findViewById(R.id.save_btn).performClick();
         waitForToast("修改成功");
         assertEquals("new", diary().getString("Content"));
         assertEquals("cry", diary().getString("Tags"));
         assertTrue(diary().getString("PhotoUrlArray").startsWith(PNG));
+        assertEquals(2, diary().getString("PhotoUrlArray").split(",").length);
         shadowOf(list).receiveResult(edit, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
         waitFor("edited row", () -> texts(row(list)).contains("new"));
     }
@@ -200,6 +198,7 @@ public class DiaryTest extends AppTest {
         waitForToast("删除成功");
         assertEquals(0, diaries());
         waitFor("empty list", () -> list.findViewById(R.id.default_menu).getVisibility() == View.VISIBLE);
+        assertEquals("[]", LoveServer.cleartext().toString());
     }
 
     @Test
