@@ -964,8 +964,8 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void getBitmap(String url, ImageView imageView) {
-        String TnfoilPath = this.getExternalCacheDir() + "/.nomedia";
-        OkHttpUtils.get().url(url).build().execute(new FileCallBack(TnfoilPath, System.currentTimeMillis() + "ByLoveThing.png_") {
+        String downloadDir = getExternalCacheDir() + "/.nomedia";
+        OkHttpUtils.get().url(url).build().execute(new FileCallBack(downloadDir, System.currentTimeMillis() + "ByLoveThing.png_") {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -1021,26 +1021,26 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
 
         ContentResolver resolver = context.getContentResolver();
 
-        Uri audioCollection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri imageCollection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-        ContentValues newSongDetails = new ContentValues();
-        newSongDetails.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
-        newSongDetails.put(MediaStore.Images.Media.DESCRIPTION, displayName);
+        ContentValues imageDetails = new ContentValues();
+        imageDetails.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
+        imageDetails.put(MediaStore.Images.Media.DESCRIPTION, displayName);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 适配Android 10
-            newSongDetails.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/PhotoCase");
+            imageDetails.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/PhotoCase");
         } else {
-            newSongDetails.put(MediaStore.Images.Media.DATA, context.getExternalFilesDir("").getAbsolutePath() + "/" + displayName + ".JPEG");
+            imageDetails.put(MediaStore.Images.Media.DATA, context.getExternalFilesDir("").getAbsolutePath() + "/" + displayName + ".JPEG");
         }
-        newSongDetails.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        imageDetails.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
-        Uri myFavoriteSongUri =
-                resolver.insert(audioCollection, newSongDetails);
+        Uri imageUri =
+                resolver.insert(imageCollection, imageDetails);
 
 
         OutputStream outputStream = null;
         try {
-            outputStream = context.getContentResolver().openOutputStream(myFavoriteSongUri);
+            outputStream = context.getContentResolver().openOutputStream(imageUri);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
@@ -1052,8 +1052,7 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
         }
 
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = myFavoriteSongUri;
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(imageUri);
         context.sendBroadcast(mediaScanIntent);//发送广播通知系统去扫描
 
         return true;
