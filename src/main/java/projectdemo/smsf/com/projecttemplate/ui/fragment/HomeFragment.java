@@ -103,8 +103,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         icon_img_menu = view.findViewById(R.id.icon_img_menu);
         left_heart_img = view.findViewById(R.id.left_heart_img);
         status_love_menu = view.findViewById(R.id.status_love_menu);
-        love_status_text = (TextView) view.findViewById(R.id.love_status_text);
-        countupView = (CountupView) view.findViewById(R.id.cv_CountupView);
+        love_status_text = view.findViewById(R.id.love_status_text);
+        countupView = view.findViewById(R.id.cv_CountupView);
         select_img_menu = view.findViewById(R.id.select_img_menu);
         time_img_menu = view.findViewById(R.id.time_img_menu);
         home_menu = view.findViewById(R.id.home_menu);
@@ -237,15 +237,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // path.
             int selectType = data.getIntExtra("saveType", 0);//0:代表本地图片；1:代表背景图片
             if (selectType == 0) {
-                String string = data.getStringExtra("imgPath");
+                String imgPath = data.getStringExtra("imgPath");
                 try {
-                    FileInputStream in = new FileInputStream(string);
+                    FileInputStream in = new FileInputStream(imgPath);
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     CloseUtils.closeIOQuietly(in);
                     BitmapDrawable drawable = new BitmapDrawable(bitmap);
                     home_menu.setBackground(drawable);
                     SPStaticUtils.put("saveHomeBgByDefault", false);
-                    SPStaticUtils.put("saveHomeBgByPath", string);
+                    SPStaticUtils.put("saveHomeBgByPath", imgPath);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -188,7 +188,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    final android.os.Handler mHandler = new android.os.Handler();
+    final Handler mHandler = new Handler();
 
     Runnable refreshRunnable = new Runnable() {
         public void run() {
@@ -292,7 +292,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         String momentDay = userInfoBean.getData().getLoverDT();
                         String TogetherDay = between_days(userInfoBean.getData().getServerDT(), userInfoBean.getData().getLoverDT()) + "";
 
-                        DisplayAffectionDialog DisplayAffectionDialog = new DisplayAffectionDialog(
+                        DisplayAffectionDialog displayAffectionDialog = new DisplayAffectionDialog(
                                 mContext,
                                 userInfoBean.getData().getMyAvatarUrl(),
                                 userInfoBean.getData().getLoverAvatarUrl(),
@@ -302,7 +302,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                                 wxAPI,
                                 myLoveCode
                         );
-                        DisplayAffectionDialog.show();
+                        displayAffectionDialog.show();
                     }
                 } else {
                     Toast.makeText(mContext, "目前单身中，快去寻找另一半吧", Toast.LENGTH_SHORT).show();
@@ -579,7 +579,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                             LoveUserInfoBean userInfoBean = GsonUtils.fromJson(response, LoveUserInfoBean.class);
 
                             if (userInfoBean != null && userInfoBean.getCode() == 200) {
-                                if (userInfoBean != null && userInfoBean.getData() != null) {
+                                if (userInfoBean.getData() != null) {
                                     // 只保留成功的数据，点击"在一起"时要用
                                     MyFragment.this.userInfoBean = userInfoBean;
 
@@ -821,9 +821,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                                     fout.flush();
                                     fout.close();
 
-                                    android.os.Handler handler2 = new android.os.Handler();
+                                    Handler handler = new Handler();
                                     //2.调用androidHandler中的post方法
-                                    handler2.post(new Runnable() {
+                                    handler.post(new Runnable() {
                                         public void run() {
                                             Glide.with(getActivity()).load(file.getAbsolutePath()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(user_img);
 
@@ -893,9 +893,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                                     fout.flush();
                                     fout.close();
 
-                                    android.os.Handler handler2 = new android.os.Handler();
+                                    Handler handler = new Handler();
                                     //2.调用androidHandler中的post方法
-                                    handler2.post(new Runnable() {
+                                    handler.post(new Runnable() {
                                         public void run() {
                                             Glide.with(getActivity()).load(file.getAbsolutePath()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(userlyb_img);
 
