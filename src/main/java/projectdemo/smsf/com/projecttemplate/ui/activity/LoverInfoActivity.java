@@ -313,7 +313,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void getBitmapUser(String headUrl){
-        String unionPath =getExternalCacheDir() + "/.nomedia";
+        String downloadDir =getExternalCacheDir() + "/.nomedia";
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -321,7 +321,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
         }
         OkHttpUtils.get().url(headUrl)
                 .build()
-                .execute(new FileCallBack(unionPath,System.currentTimeMillis()+"ByLoveThing.png_") {
+                .execute(new FileCallBack(downloadDir,System.currentTimeMillis()+"ByLoveThing.png_") {
                              @Override
                              public void onError(Call call, Exception e, int id) {
                                  Log.e("mrs", "onError :" + e.getMessage());
@@ -366,7 +366,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void getBitmap(String headUrl){
-        String unionPath =getExternalCacheDir() + "/.nomedia";
+        String downloadDir =getExternalCacheDir() + "/.nomedia";
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -374,7 +374,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
         }
         OkHttpUtils.get().url(headUrl)
                 .build()
-                .execute(new FileCallBack(unionPath,System.currentTimeMillis()+"ByLoveThing.png_") {
+                .execute(new FileCallBack(downloadDir,System.currentTimeMillis()+"ByLoveThing.png_") {
                              @Override
                              public void onError(Call call, Exception e, int id) {
                                  Log.e("mrs", "onError :" + e.getMessage());
@@ -420,25 +420,25 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
 
     public void showAlertDialog(TextView textView,int index) {
         //        LayoutInflater 这个类是用来获取各个组建View的。
-        View inputServer = LayoutInflater.from(mContext).inflate(R.layout.dialog_alert_layout, null);
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_alert_layout, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-        builder.setView(inputServer);
+        builder.setView(dialogView);
 
-        final EditText userInput = (EditText) inputServer.findViewById(R.id.et_content);
+        final EditText userInput = (EditText) dialogView.findViewById(R.id.et_content);
 
         userInput.setText(textView.getText().toString());
 
-        TextView server = (TextView) inputServer.findViewById(R.id.alertTitle_text);
+        TextView alertTitle_text = (TextView) dialogView.findViewById(R.id.alertTitle_text);
 
         if(index==2){
-            server.setText("请输入要绑定的恋爱码");
+            alertTitle_text.setText("请输入要绑定的恋爱码");
             userInput.setText("");
         }
 
-        Button btn_cancel = (Button) inputServer.findViewById(R.id.btn_cancel);
-        Button btn_connect = (Button) inputServer.findViewById(R.id.btn_connect);
+        Button btn_cancel = (Button) dialogView.findViewById(R.id.btn_cancel);
+        Button btn_connect = (Button) dialogView.findViewById(R.id.btn_connect);
 
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();
@@ -583,14 +583,14 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
                 });
     }
 
-    public void EditeLoverInfo(String LoverNickName, String LoverDT){
+    public void EditeLoverInfo(String LoverState, String LoverDT){
         Map<String, Object> params = new HashMap<>();
         params.put("DeviceId", SPStaticUtils.getString("androidId"));
         params.put("UserId", SPStaticUtils.getString("UserId"));
         params.put("PkgName", AppUtils.getPackageName(mContext));
         params.put("AppVersion", AppUtils.getVersionCode(mContext)+"");
         params.put("WhereFrom","APK");
-        params.put("LoverState",LoverNickName);
+        params.put("LoverState",LoverState);
         params.put("LoverDT",LoverDT);
         OkHttpUtils.postString()
                 .url("https://api.lovers.example/api/LoverInfo/UpdateLoverInfo")
@@ -684,7 +684,7 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10030)
+        if (requestCode == REQ_CODE)
             getVideoResult(data);
     }
     public void getVideoResult(Intent data) {
