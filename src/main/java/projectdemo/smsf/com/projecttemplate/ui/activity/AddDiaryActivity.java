@@ -122,7 +122,7 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
             public void afterTextChanged(Editable s) {
                 //统计字数用
                 int number = s.length();
-                edite_number.setText(number + "/" + 1000);
+                edite_number.setText(number + "/" + num);
                 //超过了规定的字数限制
                 if (wordNum.length() >= num) {
                     Toast.makeText(AddDiaryActivity.this, "最多输入1000字哦", Toast.LENGTH_SHORT).show();
@@ -387,7 +387,7 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
                                     ApiUtils.report("ISSUE_DIARY_SUCCESS");
                                     ToastUtils.showShort("添加成功");
                                     Intent intent = new Intent();
-                                    setResult(-1, intent);
+                                    setResult(RESULT_OK, intent);
                                     finish();
                                 } else {
                                     ApiUtils.report("ISSUE_DIARY_FAIL");
@@ -414,9 +414,9 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
 
         final String[] url = new String[1];
         uploadSuccess_list.add(url);
-        File file1 = new File(BitmapUtil.compressImage(this, imagePath));
+        File file = new File(BitmapUtil.compressImage(this, imagePath));
         OkHttpUtils.post()
-                .addFile("AttachmentType", System.currentTimeMillis() + "trifle.png", file1)
+                .addFile("AttachmentType", System.currentTimeMillis() + "trifle.png", file)
                 .url("https://api.diary.example/api/Attachment/UploadFile")
                 .params(params)
                 .build()
@@ -455,28 +455,28 @@ public class AddDiaryActivity extends BaseActivity implements View.OnClickListen
         String year = String.valueOf(mCalendar.get(Calendar.YEAR));
         String month = String.valueOf(mCalendar.get(Calendar.MONTH) + 1);
         String day = String.valueOf(mCalendar.get(Calendar.DAY_OF_MONTH));
-        String apm = String.valueOf(mCalendar.get(Calendar.DAY_OF_WEEK));
-        if ("1".equals(apm)){
-            apm="天";
-        }else if ("2".equals(apm)){
-            apm="一";
-        }else if ("3".equals(apm)){
-            apm="二";
-        }else if ("4".equals(apm)){
-            apm="三";
-        }else if ("5".equals(apm)){
-            apm="四";
-        }else if ("6".equals(apm)){
-            apm="五";
-        }else if ("7".equals(apm)){
-            apm="六";
+        String weekDay = String.valueOf(mCalendar.get(Calendar.DAY_OF_WEEK));
+        if ("1".equals(weekDay)){
+            weekDay="天";
+        }else if ("2".equals(weekDay)){
+            weekDay="一";
+        }else if ("3".equals(weekDay)){
+            weekDay="二";
+        }else if ("4".equals(weekDay)){
+            weekDay="三";
+        }else if ("5".equals(weekDay)){
+            weekDay="四";
+        }else if ("6".equals(weekDay)){
+            weekDay="五";
+        }else if ("7".equals(weekDay)){
+            weekDay="六";
         }
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(month);
         stringBuilder.append("月");
         stringBuilder.append(day);
-        stringBuilder.append("日").append("/").append("星期").append(apm);
+        stringBuilder.append("日").append("/").append("星期").append(weekDay);
         return stringBuilder.toString();
     }
 

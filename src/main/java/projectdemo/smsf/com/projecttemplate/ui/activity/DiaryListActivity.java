@@ -386,15 +386,15 @@ public class DiaryListActivity extends BaseActivity implements View.OnClickListe
 
 
 	//计算两个日期之间的差值（按天计算）
-	public void between_days(String DDVlaue, String BDValue) {
+	public void between_days(String endTime, String startTime) {
 		// Both values must match "yyyy-MM-dd HH:mm:ss". A ParseException leaves the day text
 		// unchanged.
 		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date1 = null;
 		Date date2 = null;
 		try {
-			date1 = myFormatter.parse(DDVlaue);
-			date2 = myFormatter.parse(BDValue);
+			date1 = myFormatter.parse(endTime);
+			date2 = myFormatter.parse(startTime);
 			long diff = date1.getTime() - date2.getTime();
 			// Divides by 86,400,000 ms per day and truncates, so 36 hours (129,600,000 ms) shows
 			// as 1 day. A negative difference truncates toward zero.

@@ -157,7 +157,7 @@ public class EditeDiaryActivity extends AddDiaryActivity {
                             if (bean != null) {
                                 if (bean.getCode() == 200) {
                                     ToastUtils.showShort("修改成功");
-                                    setResult(-1, new Intent());
+                                    setResult(RESULT_OK, new Intent());
                                     finish();
                                 } else if (!TextUtils.isEmpty(bean.getMsg())) {
                                     ToastUtils.showShort(bean.getMsg());
