@@ -254,13 +254,12 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onResponse(String msg, int id) {
-                        Log.d("mrs", "============onResponse===========" + msg);
-                        if (!TextUtils.isEmpty(msg)) {
-                            LoveUserInfoBean love = GsonUtils.fromJson(msg, LoveUserInfoBean.class);
+                    public void onResponse(String response, int id) {
+                        Log.d("mrs", "============onResponse===========" + response);
+                        if (!TextUtils.isEmpty(response)) {
+                            LoveUserInfoBean love = GsonUtils.fromJson(response, LoveUserInfoBean.class);
                             if (love != null) {
-                                int apiStatus = love.getCode();
-                                if (apiStatus == 200) {
+                                if (love.getCode() == 200) {
                                     Intent intent = new Intent(FirstActivity.this, MainActivity.class);
                                     startActivity(intent);
                                     finish();
@@ -294,13 +293,12 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onResponse(String msg, int id) {
-                        Log.d("mrs", "============onResponse===========" + msg);
-                        if (!TextUtils.isEmpty(msg)) {
-                            userInfoBean = GsonUtils.fromJson(msg, LoveUserInfoBean.class);
+                    public void onResponse(String response, int id) {
+                        Log.d("mrs", "============onResponse===========" + response);
+                        if (!TextUtils.isEmpty(response)) {
+                            userInfoBean = GsonUtils.fromJson(response, LoveUserInfoBean.class);
                             if (userInfoBean != null) {
-                                int apiStatus = userInfoBean.getCode();
-                                if (apiStatus == 200) {
+                                if (userInfoBean.getCode() == 200) {
                                     if (userInfoBean.getData() != null && userInfoBean.getData().isHasLover()) {
                                         Intent intent = new Intent(FirstActivity.this, MainActivity.class);
                                         startActivity(intent);
@@ -356,11 +354,11 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
-        int options2 = 100;
-        while (baos.toByteArray().length > IMAGE_SIZE && options2 != 10) {
+        int quality = 100;
+        while (baos.toByteArray().length > IMAGE_SIZE && quality != 10) {
             baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options2, baos);
-            options2 -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
         bitmap.recycle();
         byte[] result = baos.toByteArray();
