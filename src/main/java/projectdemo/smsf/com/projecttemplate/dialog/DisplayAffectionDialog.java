@@ -187,16 +187,16 @@ public class DisplayAffectionDialog extends Dialog {
 
                         FileOutputStream out = null;
                         try {
-                            byte[] cc = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
-                            if (cc != null && cc.length > 0) {
+                            byte[] bytes = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
+                            if (bytes != null && bytes.length > 0) {
 
                                 // Opening the FileOutputStream empties the file, so its bytes must
-                                // already be held in cc before this line.
+                                // already be held in bytes before this line.
                                 out = new FileOutputStream(response);
                                 /* 通过此方法判断是否已处理过 */
                                 byte[] temp = new byte[26];
-                                for (int i = 0; i < 26 && i < cc.length; i++) {
-                                    temp[i] = cc[i];
+                                for (int i = 0; i < 26 && i < bytes.length; i++) {
+                                    temp[i] = bytes[i];
                                 }
 
                                 // The marker is 26 characters, the size of temp; a shorter file
@@ -205,10 +205,10 @@ public class DisplayAffectionDialog extends Dialog {
                                 // image data alone. Any other content is written back unchanged.
                                 if ("snmi.attachment.end.append".equals(new String(temp))) {
                                     // 如果在写图片信息之前已加标记，去掉标记后写回
-                                    out.write(cc, 26, cc.length - 26);
+                                    out.write(bytes, 26, bytes.length - 26);
                                 } else {
                                     // 如果未处理
-                                    out.write(cc);
+                                    out.write(bytes);
                                 }
 
                                 out.flush();
@@ -258,22 +258,22 @@ public class DisplayAffectionDialog extends Dialog {
 
                         FileOutputStream out = null;
                         try {
-                            byte[] cc = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
-                            if (cc != null && cc.length > 0) {
+                            byte[] bytes = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
+                            if (bytes != null && bytes.length > 0) {
 
                                 out = new FileOutputStream(response);
                                 /* 通过此方法判断是否已处理过 */
                                 byte[] temp = new byte[26];
-                                for (int i = 0; i < 26 && i < cc.length; i++) {
-                                    temp[i] = cc[i];
+                                for (int i = 0; i < 26 && i < bytes.length; i++) {
+                                    temp[i] = bytes[i];
                                 }
 
                                 if ("snmi.attachment.end.append".equals(new String(temp))) {
                                     // 如果在写图片信息之前已加标记，去掉标记后写回
-                                    out.write(cc, 26, cc.length - 26);
+                                    out.write(bytes, 26, bytes.length - 26);
                                 } else {
                                     // 如果未处理
-                                    out.write(cc);
+                                    out.write(bytes);
                                 }
 
                                 out.flush();
@@ -299,7 +299,7 @@ public class DisplayAffectionDialog extends Dialog {
     /*****************
      *描    述：微信分享实际处理方法
      ****************/
-    public void WxShare(boolean shareValue) {
+    public void WxShare(boolean isTimeline) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = "http://share.example/app/";
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -312,7 +312,7 @@ public class DisplayAffectionDialog extends Dialog {
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         // true shares to Moments (WXSceneTimeline), false shares to a chat (WXSceneSession).
-        req.scene = shareValue ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = isTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         wxAPI.sendReq(req);
         // The event is reported as soon as the request is handed to wxAPI. The boolean returned by
         // sendReq is not looked at.

@@ -152,11 +152,11 @@ public class SeparateDialog extends Dialog {
         try {
             Date startD = sdf.parse(serverDT);
             Date endD = sdf.parse(loverDT);
-            // The difference is in milliseconds, despite the name: two times one day apart give
-            // 86400000. It is negative when loverDT is later than serverDT.
-            long between_days = (startD.getTime() - endD.getTime());
-            Log.d("mrs", "=================" + between_days);
-            cv_CountupView.start(between_days);
+            // The difference is in milliseconds: two times one day apart give 86400000. It is
+            // negative when loverDT is later than serverDT.
+            long diff = startD.getTime() - endD.getTime();
+            Log.d("mrs", "=================" + diff);
+            cv_CountupView.start(diff);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -188,16 +188,16 @@ public class SeparateDialog extends Dialog {
 
                         FileOutputStream out = null;
                         try {
-                            byte[] cc = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
-                            if (cc != null && cc.length > 0) {
+                            byte[] bytes = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
+                            if (bytes != null && bytes.length > 0) {
 
                                 // Opening the stream empties the file, so its bytes must already
-                                // be in cc.
+                                // be in bytes.
                                 out = new FileOutputStream(response);
                                 /* 通过此方法判断是否已处理过 */
                                 byte[] temp = new byte[26];
-                                for (int i = 0; i < 26 && i < cc.length; i++) {
-                                    temp[i] = cc[i];
+                                for (int i = 0; i < 26 && i < bytes.length; i++) {
+                                    temp[i] = bytes[i];
                                 }
 
                                 // The 26-character marker fills temp; a shorter file never matches.
@@ -205,10 +205,10 @@ public class SeparateDialog extends Dialog {
                                 // the file is rewritten unchanged.
                                 if ("snmi.attachment.end.append".equals(new String(temp))) {
                                     // 如果在写图片信息之前已加标记，去掉标记后写回
-                                    out.write(cc, 26, cc.length - 26);
+                                    out.write(bytes, 26, bytes.length - 26);
                                 } else {
                                     // 如果未处理
-                                    out.write(cc);
+                                    out.write(bytes);
                                 }
 
                                 out.flush();
@@ -259,22 +259,22 @@ public class SeparateDialog extends Dialog {
 
                         FileOutputStream out = null;
                         try {
-                            byte[] cc = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
-                            if (cc != null && cc.length > 0) {
+                            byte[] bytes = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
+                            if (bytes != null && bytes.length > 0) {
 
                                 out = new FileOutputStream(response);
                                 /* 通过此方法判断是否已处理过 */
                                 byte[] temp = new byte[26];
-                                for (int i = 0; i < 26 && i < cc.length; i++) {
-                                    temp[i] = cc[i];
+                                for (int i = 0; i < 26 && i < bytes.length; i++) {
+                                    temp[i] = bytes[i];
                                 }
 
                                 if ("snmi.attachment.end.append".equals(new String(temp))) {
                                     // 如果在写图片信息之前已加标记，去掉标记后写回
-                                    out.write(cc, 26, cc.length - 26);
+                                    out.write(bytes, 26, bytes.length - 26);
                                 } else {
                                     // 如果未处理
-                                    out.write(cc);
+                                    out.write(bytes);
                                 }
 
                                 out.flush();
