@@ -61,13 +61,13 @@ public class YBJGridViewAdapter extends BaseAdapter {
                 view = View.inflate(context, R.layout.trifle_list_item, null);
                 holder = new YBJGridViewAdapter.ViewHolder();
                 holder.userImg= (ImageView) view.findViewById(R.id.top_img);
-                holder.titleTime= (TextView) view.findViewById(R.id.title_name);
+                holder.titleName= (TextView) view.findViewById(R.id.title_name);
                 view.setTag(holder);
             } else {
                 holder = (YBJGridViewAdapter.ViewHolder) view.getTag();
             }
             LoveThingModeBean.LoveThing pageBean = pageBeanList.get(i);
-            holder.titleTime.setText(pageBean.getThingName());
+            holder.titleName.setText(pageBean.getThingName());
             // A non-empty getLoverThingPhotoUrl is downloaded and unwrapped before display.
             // Otherwise getPhotoUrl is handed straight to Glide.
             if (!TextUtils.isEmpty(pageBean.getLoverThingPhotoUrl())) {
@@ -93,7 +93,7 @@ public class YBJGridViewAdapter extends BaseAdapter {
 
         public class ViewHolder {
             ImageView userImg;
-            TextView titleTime;
+            TextView titleName;
         }
 
         public void getBitmap(final String url, final ImageView imgView) {

@@ -274,7 +274,7 @@ public class BigImagePagerActivity extends AppCompatActivity {
 						// FileOutputStream on the same file truncates it.
 						byte[] bytes = BitmapUtil.InputStream2ByteArray(response.getAbsolutePath());
 						if (bytes != null && bytes.length > 0) {
-							FileOutputStream baos = new FileOutputStream(response);
+							FileOutputStream fos = new FileOutputStream(response);
 							// strip the leading marker from the downloaded file if present
 							final int END_MARK_LENGTH = "snmi.attachment.end.append".length();
 							byte[] endTag = new byte[END_MARK_LENGTH];
@@ -285,14 +285,14 @@ public class BigImagePagerActivity extends AppCompatActivity {
 							if ("snmi.attachment.end.append".equals(new String(endTag))) {
 								// Writes everything after the marker; for example, a 1,026-byte
 								// download is written back as 1,000 bytes.
-								baos.write(bytes, END_MARK_LENGTH, bytes.length - END_MARK_LENGTH);
+								fos.write(bytes, END_MARK_LENGTH, bytes.length - END_MARK_LENGTH);
 							} else {
-								baos.write(bytes);
+								fos.write(bytes);
 							}
 							// Flushed so the rewritten bytes are in the file before Glide reads
 							// the path.
-							baos.flush();
-							baos.close();
+							fos.flush();
+							fos.close();
 
 
 							Glide.with(context).load(response.getAbsolutePath()).thumbnail(0.1f).listener(new RequestListener<Drawable>() {
