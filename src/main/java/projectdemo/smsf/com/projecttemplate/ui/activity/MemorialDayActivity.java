@@ -321,14 +321,14 @@ public class MemorialDayActivity extends BaseActivity {
                     }
                 });
     }
-    public void UpdateLoverCommemoration(String ids,String name,String time){
+    public void UpdateLoverCommemoration(String id,String name,String time){
         HashMap<String,String> params = new HashMap<>();
         params.put("DeviceId", SPStaticUtils.getString("androidId"));
         params.put("UserId", SPStaticUtils.getString("UserId"));
         params.put("PkgName", AppUtils.getPackageName(mContext));
         params.put("AppVersion",AppUtils.getVersionCode(mContext)+"");
         params.put("WhereFrom", "APP");
-        params.put("LoverCommemorationId",ids);
+        params.put("LoverCommemorationId",id);
 
         params.put("CommemorationName",name);
         params.put("CommemorationDT",time);
