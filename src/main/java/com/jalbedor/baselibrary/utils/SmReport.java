@@ -97,15 +97,14 @@ public class SmReport {
      * retry true makes a successful send flush the cache. report(msg) passes false.
      */
     public void report(String msg, boolean retry) {
-        final String finalMsg = msg;
         try {
             Retrofit mRetrofit = new Retrofit.Builder().baseUrl(URL_API_REPORT)
                     .addConverterFactory(new Factory())
                     .build();
             APIService service = mRetrofit.create(APIService.class);
-            Call<ApiResult<Object>> rxResponse = service.report(CommonUtils.getAndroidID(),
+            Call<ApiResult<Object>> reportCall = service.report(CommonUtils.getAndroidID(),
                     com.blankj.utilcode.util.AppUtils.getAppVersionName(), com.blankj.utilcode.util.AppUtils.getAppPackageName(), DeviceUtils.getManufacturer(), DeviceUtils.getModel(), msg);
-            rxResponse.enqueue(new Callback<ApiResult<Object>>() {
+            reportCall.enqueue(new Callback<ApiResult<Object>>() {
                 @Override
                 public void onResponse(Call<ApiResult<Object>> call, Response<ApiResult<Object>> response) {
                     // Any HTTP reply counts as success here, whatever its status, because the
@@ -121,7 +120,7 @@ public class SmReport {
                 public void onFailure(Call<ApiResult<Object>> call, Throwable t) {
                     // Every failure is cached, but only connection-type failures mark the network
                     // as down.
-                    saveReportCache(finalMsg);
+                    saveReportCache(msg);
                     if (t instanceof ConnectException || t instanceof TimeoutException || t instanceof SocketTimeoutException || t instanceof NetworkErrorException || t instanceof UnknownHostException) {
                         userNetWork = false;
                         if (netWorkRun != null) {
@@ -149,9 +148,9 @@ public class SmReport {
                     .addConverterFactory(new Factory())
                     .build();
             APIService service = mRetrofit.create(APIService.class);
-            Call<ApiResult<Object>> rxResponse = service.snmiReport(CommonUtils.getAndroidID(),
+            Call<ApiResult<Object>> reportCall = service.snmiReport(CommonUtils.getAndroidID(),
                     com.blankj.utilcode.util.AppUtils.getAppVersionName(), com.blankj.utilcode.util.AppUtils.getAppPackageName(), System.currentTimeMillis() + "", title, content, status);
-            rxResponse.enqueue(new Callback<ApiResult<Object>>() {
+            reportCall.enqueue(new Callback<ApiResult<Object>>() {
                 @Override
                 public void onResponse(Call<ApiResult<Object>> call, Response<ApiResult<Object>> response) {
                     Log.i("snmiReport", title + "    " + content);
