@@ -570,13 +570,13 @@ public class LoverInfoActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(String response, int i) {
                         Log.d("mrs","============onResponse==========="+response);
                         if(!TextUtils.isEmpty(response)) {
-                            MessageBean  userInfoBean = GsonUtils.fromJson(response, MessageBean.class);
-                            if (userInfoBean != null) {
-                                if (userInfoBean.getCode() == 200) {
+                            MessageBean  messageBean = GsonUtils.fromJson(response, MessageBean.class);
+                            if (messageBean != null) {
+                                if (messageBean.getCode() == 200) {
                                     GetMyPageInfo();
                                     EventBus.getDefault().postSticky(new MessageEvent("UpdateInfo"));
                                 }
-                                ToastUtils.showShort(userInfoBean.getMsg());
+                                ToastUtils.showShort(messageBean.getMsg());
                             }
                         }
                     }

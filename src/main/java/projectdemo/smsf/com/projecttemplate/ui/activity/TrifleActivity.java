@@ -760,10 +760,10 @@ public class TrifleActivity extends BaseActivity implements View.OnClickListener
             public void onResponse(String response, int id) {
                 Log.d("mrs", "============UploadFile===========" + response);
                 if (!TextUtils.isEmpty(response)) {
-                    UploadImageBean loveThingBean = GsonUtils.fromJson(response, UploadImageBean.class);
-                    if (loveThingBean != null) {
-                        if (loveThingBean.getCode() == 200 && loveThingBean.getData() != null) {
-                            uploadImagePath = loveThingBean.getData().getUrl();
+                    UploadImageBean uploadImageBean = GsonUtils.fromJson(response, UploadImageBean.class);
+                    if (uploadImageBean != null) {
+                        if (uploadImageBean.getCode() == 200 && uploadImageBean.getData() != null) {
+                            uploadImagePath = uploadImageBean.getData().getUrl();
                             Glide.with(TrifleActivity.this).load(mUploadPhotoUrl).into(select_photo_img);
                             noselect_img.setVisibility(View.GONE);
                             noselect_text.setVisibility(View.GONE);

@@ -942,9 +942,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     public void onResponse(String response, int id) {
                         Log.d("mrs", "============onResponse===========" + response);
                         if (!TextUtils.isEmpty(response)) {
-                            AddLoveThingBean userInfoBean = GsonUtils.fromJson(response, AddLoveThingBean.class);
+                            AddLoveThingBean bean = GsonUtils.fromJson(response, AddLoveThingBean.class);
 
-                            if (userInfoBean != null && userInfoBean.getCode() == 200) {
+                            if (bean != null && bean.getCode() == 200) {
                                 ToastUtils.showShort("修改成功");
 
                                 GetMyPageInfo();
